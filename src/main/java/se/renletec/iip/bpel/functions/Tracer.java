@@ -93,7 +93,7 @@ public class Tracer {
         String strTitle = getString(title);
         String strInstanceId = getString(instanceId);
         String strServiceName = getString(serviceName);
-        String msg = "Exiting "+type+" fault scope "+strServiceName+" Instance: "+strInstanceId+" ("+strTitle+")";
+        String msg = "Entering "+type+" fault scope "+strServiceName+" Instance: "+strInstanceId+" ("+strTitle+")";
         log.log(Level.INFO, msg);
     }    
     

@@ -79,7 +79,7 @@ public class TracerTest {
         Tracer.enterFault("business", "Order 42", "1001", "OrderService");
         Tracer.traceFault("business", "Order 42", "1001", "OrderService");
         Tracer.exitFault("Order 42", "1001", "OrderService");
-        assertLines("Exiting business fault scope"+TAIL, "Exiting business fault scope"+TAIL,
+        assertLines("Entering business fault scope"+TAIL, "Entering business fault scope"+TAIL,
             "Exiting fault scope"+TAIL);
     }
 
